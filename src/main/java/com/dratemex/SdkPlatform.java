@@ -478,7 +478,7 @@ public class SdkPlatform {
 
     public static void onActivityResult(int requestCode,
                                         int resultCode, Intent data) {
-
+        SuperSDK.onActivityResult(mainActive, requestCode, resultCode, data);
     }
 
 

@@ -17,13 +17,13 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.ew.intl.a.ErrorMessages;
-import com.ew.intl.bean.OrderInfo;
+import com.ew.intl.api.ErrorMessages;
+import com.ew.intl.bean.ApiRequest;
 import com.ew.intl.bean.PurchaseRecord;
 import com.ew.intl.bean.ValidateResult;
-import com.ew.intl.e.AppConfig;
-import com.ew.intl.h.ActivityHelper;
-import com.ew.intl.h.PayOrderManager;
+import com.ew.intl.config.AppConfig;
+import com.ew.intl.helper.ActivityHelper;
+import com.ew.intl.manager.PayManager;
 import com.ew.intl.open.Callback;
 import com.ew.intl.open.EwSkuDetails;
 import com.ew.intl.open.ExError;
@@ -36,7 +36,7 @@ import com.ew.intl.ui.view.SDKDialog;
 import com.ew.intl.util.CollectionUtils;
 import com.ew.intl.util.LogUtil;
 import com.ew.intl.util.MathUtils;
-import com.ew.intl.util.ResourceUtil;
+import com.ew.intl.util.ResourceUtils;
 import com.ew.intl.util.StringUtils;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
         }
 
         LogUtil.d(TAG, "checkOldVersionRecords found records: " + records);
-        GooglePayRecordValidate.validateGooglePay2(activity, records, true, null);
+        GooglePayRecordValidate.validateGooglePay(activity, records, true, null);
     }
 
     /**
@@ -351,9 +351,9 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
 
         // The order is created with the store's localized price and currency, not the ones in
         // payConfig.
-        PayOrderManager.createOrder(ActivityHelper.getContext(), payConfig, realMoney, currency, 4, new Callback<OrderInfo>() {
+        PayManager.pay(ActivityHelper.getContext(), payConfig, realMoney, currency, 4, new Callback<ApiRequest>() {
             @Override
-            public void onSuccess(OrderInfo result) {
+            public void onSuccess(ApiRequest result) {
                 startGooglePay(skuDetails, result.getOrder());
                 return;
             }
@@ -530,7 +530,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
      * purchases would be skipped.
      */
     private static String getUserIdString() {
-        return String.valueOf(AppConfig.getInstance().getUser(ActivityHelper.getContext()).getUserId());
+        return String.valueOf(AppConfig.getInstance().getUserData(ActivityHelper.getContext()).getUserId());
     }
 
     /**
@@ -624,10 +624,10 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
         // Code 1 is BillingResponseCode.USER_CANCELED and gets the cancel text. Every other code
         // gets the generic failure text with the code filled in.
         if (code == 1) {
-            return ResourceUtil.getString(context, "ew_pay_canceled", code + "");
+            return ResourceUtils.getFormattedString(context, "ew_pay_canceled", code + "");
         }
 
-        return ResourceUtil.getString(context, "ew_pay_failed", code + "");
+        return ResourceUtils.getFormattedString(context, "ew_pay_failed", code + "");
     }
 
     /**
@@ -1003,9 +1003,9 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
 
                 String currency = foundSkuDetails.getPriceCurrencyCode();
 
-                PayOrderManager.createOrder(ActivityHelper.getContext(), config, realMoney, currency, 4, new Callback<OrderInfo>() {
+                PayManager.pay(ActivityHelper.getContext(), config, realMoney, currency, 4, new Callback<ApiRequest>() {
                     @Override
-                    public void onSuccess(OrderInfo result) {
+                    public void onSuccess(ApiRequest result) {
                         // 消耗这个预注册商品
                         validateAndConsume(billingClient, purchase, result.getOrder(), new Callback<GooglePurchaseInfo>() {
                             @Override

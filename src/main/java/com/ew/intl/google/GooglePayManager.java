@@ -61,7 +61,7 @@ public class GooglePayManager {
             SimpleCallback<List<EwSkuDetails>> callback) {
         LogUtil.d(TAG, "queryGoogleProductList: activity: " + activity
                 + ", productIdList: " + productIdList + ", callback: " + callback);
-        GooglePayClient.queryGoogleProductList(activity, productIdList, callback);
+        GooglePayClient.queryProductList(activity, productIdList, callback);
     }
 
     /**

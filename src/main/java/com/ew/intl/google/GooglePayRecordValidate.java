@@ -8,10 +8,10 @@ import com.ew.intl.api.ErrorMessages;
 import com.ew.intl.bean.PurchaseRecord;
 import com.ew.intl.bean.UserData;
 import com.ew.intl.bean.ValidateResult;
-import com.ew.intl.data.AppConfig;
-import com.ew.intl.data.local.StoragePaths;
+import com.ew.intl.config.AppConfig;
+import com.ew.intl.config.storage.StoragePaths;
 import com.ew.intl.helper.ActivityHelper;
-import com.ew.intl.helper.PurchaseReporter;
+import com.ew.intl.manager.PurchaseReporter;
 import com.ew.intl.open.Callback;
 import com.ew.intl.open.ExError;
 import com.ew.intl.ui.activity.BaseActivity;
@@ -61,9 +61,9 @@ public class GooglePayRecordValidate {
                 // Reporting happens only on success, but the callback gets the result either way,
                 // so callers must check isSuccess themselves.
                 if (result.isSuccess()) {
-                    PurchaseReporter.reportPurchase(ActivityHelper.getContext(),
+                    PurchaseReporter.onPurchaseSuccess(ActivityHelper.getContext(),
                             result.getPrice(), result.getCurrency(),
-                            result.getProductId(), result.getProductName(),
+                            result.getProductName(), result.getProductId(),
                             result.getOrder(), result.getGoogleOrder());
                 }
                 if (callback != null) {
@@ -95,7 +95,7 @@ public class GooglePayRecordValidate {
         LogUtil.d(TAG, "validateGooglePay() called with: list = [" + list + "], fromFileRecord = ["
                 + fromFileRecord + "]");
 
-        ThreadPool.getExecutor().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 for (final PurchaseRecord record : list) {
@@ -125,9 +125,9 @@ public class GooglePayRecordValidate {
                                     file.delete();
                                 }
                                 LogUtil.d(TAG, "ValidateSuccess: delete: %s", file.getAbsolutePath());
-                                PurchaseReporter.reportPurchase(ActivityHelper.getContext(),
+                                PurchaseReporter.onPurchaseSuccess(ActivityHelper.getContext(),
                                         result.getPrice(), result.getCurrency(),
-                                        result.getProductId(), result.getProductName(),
+                                        result.getProductName(), result.getProductId(),
                                         result.getOrder(), result.getGoogleOrder());
 
                                 hideLoading(activity);
@@ -289,7 +289,7 @@ public class GooglePayRecordValidate {
      * deleted on the next scan.
      */
     private static String getKey() {
-        return AppConfig.getInstance().getKeyData(ActivityHelper.getContext()).getContent();
+        return AppConfig.getInstance().getInitData(ActivityHelper.getContext()).getContent();
     }
 
     private static void showLoading(Activity activity) {

@@ -11,6 +11,7 @@ package com.ew.intl.manager;
 import com.ew.intl.bean.DomainConfig;
 import com.ew.intl.config.AppConfig;
 import com.ew.intl.config.storage.StoragePaths;
+import com.ew.intl.helper.ActivityHelper;
 import com.ew.intl.util.FileUtils;
 import com.ew.intl.util.LogUtil;
 import com.ew.intl.util.SpUtils;

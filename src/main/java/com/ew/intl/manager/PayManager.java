@@ -10,6 +10,7 @@ import android.content.Context;
 import com.ew.intl.api.AccountApi;
 import com.ew.intl.bean.ApiRequest;
 import com.ew.intl.bean.SdkProductInfo;
+import com.ew.intl.helper.ActivityHelper;
 import com.ew.intl.open.Callback;
 import com.ew.intl.open.ExError;
 import com.ew.intl.open.PayConfig;

@@ -15,6 +15,7 @@ import com.ew.intl.appsflyer.AppsFlyerTracker;
 import com.ew.intl.bean.LevelUpConfig;
 import com.ew.intl.facebook.FacebookTracker;
 import com.ew.intl.firebase.FirebaseTracker;
+import com.ew.intl.helper.ActivityHelper;
 import com.ew.intl.open.CollectInfo;
 import com.ew.intl.util.LogUtil;
 import com.ew.intl.util.ThreadPool;

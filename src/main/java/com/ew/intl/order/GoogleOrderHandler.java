@@ -52,7 +52,7 @@ class GoogleOrderHandler extends OrderHandler {
      * @param callback 旧订单校验结果回调
      */
     private static void checkOldVersionRecords(final Activity activity, final SimpleCallback<Boolean> callback) {
-        List<PurchaseRecord> records = GooglePayRecordValidate.loadRecords();
+        List<PurchaseRecord> records = GooglePayRecordValidate.getRecordsFromFiles();
         // With no saved records, false is reported at once and no validation call is made.
         if (CollectionUtils.isEmpty(records)) {
             if (callback != null) {
@@ -61,20 +61,21 @@ class GoogleOrderHandler extends OrderHandler {
             return;
         }
         LogUtil.d(TAG, "checkOldVersionRecords found records: " + records);
-        // Only whether validation succeeds matters here; the PurchaseRecord passed to onSuccess is
-        // ignored.
-        GooglePayRecordValidate.validateGooglePay2(activity, records, true, new Callback<PurchaseRecord>() {
+        // validateGooglePay answers once per record, so the answers are counted and the check goes
+        // on once, after the last one: true if any record was validated.
+        final int[] left = {records.size()};
+        final boolean[] validated = {false};
+        GooglePayRecordValidate.validateGooglePay(activity, records, true, new Callback<PurchaseRecord>() {
             @Override
             public void onSuccess(PurchaseRecord data) {
-                if (callback != null) {
-                    callback.callback(true);
-                }
+                validated[0] = true;
+                onError(null);
             }
 
             @Override
             public void onError(ExError e) {
-                if (callback != null) {
-                    callback.callback(false);
+                if (--left[0] == 0 && callback != null) {
+                    callback.callback(validated[0]);
                 }
             }
         });

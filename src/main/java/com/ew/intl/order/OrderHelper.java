@@ -13,7 +13,7 @@ import android.content.DialogInterface;
 import android.os.CountDownTimer;
 import android.text.format.DateUtils;
 
-import com.ew.intl.manager.ActivityHelper;
+import com.ew.intl.helper.ActivityHelper;
 import com.ew.intl.open.Callback;
 import com.ew.intl.open.ExError;
 import com.ew.intl.open.Result;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lorneren.manager.ThreadUtils;
-import com.lorneren.core.SdkManager;
+import com.lorneren.core.SdkCore;
 import com.lorneren.open.AgreementListener;
 import com.lorneren.open.BindListener;
 import com.lorneren.open.ProductInfo;
@@ -42,8 +42,8 @@ public abstract class BaseChannel implements IChannel {
     }
 
     protected String getChannelExtra() {
-        // Reads the SdkManager config through mCtx, so call it only after onAppCreate.
-        return SdkManager.getInstance().getConfig(mCtx).getChannelExtra();
+        // Reads the SdkCore params through mCtx, so call it only after onAppCreate.
+        return SdkCore.getInstance().getSdkParams(mCtx).getChannelExtra();
     }
 
     /**

@@ -20,7 +20,7 @@ import com.ew.intl.open.ExError;
 import com.ew.intl.util.ClickGuard;
 import com.ew.intl.util.LogUtil;
 import com.ew.intl.util.PasswordRules;
-import com.ew.intl.util.ResUtil;
+import com.ew.intl.util.ResourceUtils;
 import com.ew.intl.util.ScreenUtil;
 
 public class InheritanceLoginActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
@@ -48,7 +48,7 @@ public class InheritanceLoginActivity extends BaseActivity implements TextWatche
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResUtil.getLayoutId(this, "ew_activity_inheritance_login"));
+        setContentView(ResourceUtils.getLayoutId(this, "ew_activity_inheritance_login"));
 
         restoreState(savedInstanceState);
         initViews();
@@ -158,7 +158,7 @@ public class InheritanceLoginActivity extends BaseActivity implements TextWatche
 
     private void finishWithLoginResult(UserData data) {
         setResult(RESULT_LOGIN_SUCCESS);
-        finishActivity();
+        closePage();
     }
 
     private boolean checkInput(boolean showToast) {
@@ -191,7 +191,7 @@ public class InheritanceLoginActivity extends BaseActivity implements TextWatche
 
     @Override
     public void onBackPressed() {
-        finishActivity();
+        closePage();
     }
 
     @Override

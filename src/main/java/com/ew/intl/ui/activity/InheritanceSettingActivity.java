@@ -25,7 +25,7 @@ import com.ew.intl.open.ExError;
 import com.ew.intl.util.ClickGuard;
 import com.ew.intl.util.LogUtil;
 import com.ew.intl.util.PasswordRules;
-import com.ew.intl.util.ResUtil;
+import com.ew.intl.util.ResourceUtils;
 
 public class InheritanceSettingActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
     private static final String TAG = LogUtil.makeLogTag("InheritanceSettingActiv");
@@ -44,7 +44,7 @@ public class InheritanceSettingActivity extends BaseActivity implements TextWatc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResUtil.getLayoutId(this, "ew_activity_inheritance_set"));
+        setContentView(ResourceUtils.getLayoutId(this, "ew_activity_inheritance_set"));
 
         restoreState(savedInstanceState);
         initViews();
@@ -122,7 +122,7 @@ public class InheritanceSettingActivity extends BaseActivity implements TextWatc
 
     @Override
     public void onBackPressed() {
-        finishActivity();
+        closePage();
     }
 
     private void submit() {
@@ -151,7 +151,7 @@ public class InheritanceSettingActivity extends BaseActivity implements TextWatc
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        finishActivity();
+                        closePage();
                     }
                 });
             }

@@ -102,7 +102,7 @@ public class PlatBindActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         titleTextView.setText(getString("ew_plat_account_bind_title"));
-        showPswCheckBox.setImages(getDrawableByName("ew_psw_show"), getDrawableByName("ew_psw_hide"), false, new ImageCheckBox.OnCheckChangedListener() {
+        showPswCheckBox.setup(getDrawableId("ew_psw_show"), getDrawableId("ew_psw_hide"), false, new ImageCheckBox.OnCheckChangedListener() {
             @Override
             public void onCheckChanged(boolean isChecked) {
                 setPswVisible(pswEditText, isChecked);
@@ -115,8 +115,8 @@ public class PlatBindActivity extends BaseActivity implements View.OnClickListen
 
     private void initAgreement() {
         // agreement
-        agreeCheckBox.setImages(getDrawableByName("ew_checkbox_checked"),
-                getDrawableByName("ew_checkbox_uncheck"),
+        agreeCheckBox.setup(getDrawableId("ew_checkbox_checked"),
+                getDrawableId("ew_checkbox_uncheck"),
                 false,
                 null);
         agreementTextView.setText(buildAgreementText());
@@ -176,7 +176,7 @@ public class PlatBindActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        finishActivity();
+        closePage();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PlatBindActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_PLAT_USER_INFO, data);
                 setResult(RESULT_PLAT_BIND_SUCCESS, intent);
-                finishActivity();
+                closePage();
             }
         });
     }
@@ -239,22 +239,22 @@ public class PlatBindActivity extends BaseActivity implements View.OnClickListen
 
     private void showAccountError(String error) {
         accountErrorTextView.setText(error);
-        showErrorView(accountErrorTextView);
+        showView(accountErrorTextView);
     }
 
     private void hideAccountError() {
         accountErrorTextView.setText("");
-        setErrorViewVisible(accountErrorTextView, false);
+        setViewVisible(accountErrorTextView, false);
     }
 
     private void showPswError(String error) {
         pswErrorTextView.setText(error);
-        showErrorView(pswErrorTextView);
+        showView(pswErrorTextView);
     }
 
     private void hidePswError() {
         pswErrorTextView.setText("");
-        setErrorViewVisible(pswErrorTextView, false);
+        setViewVisible(pswErrorTextView, false);
     }
 
     private boolean checkInput(boolean showErr) {

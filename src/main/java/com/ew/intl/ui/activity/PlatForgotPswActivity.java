@@ -76,7 +76,7 @@ public class PlatForgotPswActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        finishActivity();
+        closePage();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PlatForgotPswActivity extends BaseActivity implements View.OnClickL
         }
 
         if (view.equals(backButton)) {
-            finishActivity();
+            closePage();
         } else if (view.equals(codeButton)) {
             sendCode();
         } else if (view.equals(submitButton)) {
@@ -117,7 +117,7 @@ public class PlatForgotPswActivity extends BaseActivity implements View.OnClickL
                 hideLoading();
                 stopCountDown();
                 PlatResetPswActivity.start(PlatForgotPswActivity.this, account, code);
-                finishActivity();
+                closePage();
             }
         });
     }
@@ -166,22 +166,22 @@ public class PlatForgotPswActivity extends BaseActivity implements View.OnClickL
 
     private void showAccountError(String error) {
         accountErrorTextView.setText(error);
-        showErrorView(accountErrorTextView);
+        showView(accountErrorTextView);
     }
 
     private void hideAccountError() {
         accountErrorTextView.setText("");
-        setErrorViewVisible(accountErrorTextView, false);
+        setViewVisible(accountErrorTextView, false);
     }
 
     private void showCodeError(String error) {
         codeErrorTextView.setText(error);
-        showErrorView(codeErrorTextView);
+        showView(codeErrorTextView);
     }
 
     private void hideCodeError() {
         codeErrorTextView.setText("");
-        setErrorViewVisible(codeErrorTextView, false);
+        setViewVisible(codeErrorTextView, false);
     }
 
     private boolean checkInput(boolean showError) {
@@ -229,7 +229,7 @@ public class PlatForgotPswActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initCountDown() {
-        SmsCodeTimer.getInstance().init(this);
+        SmsCodeTimer.getInstance().setListener(this);
     }
 
     private void stopCountDown() {

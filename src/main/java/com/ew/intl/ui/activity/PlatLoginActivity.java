@@ -163,7 +163,7 @@ public class PlatLoginActivity extends BaseActivity implements View.OnClickListe
                 error.setMsg(TextUtils.isEmpty(error.getMsg())
                         ? getString("ew_sign_in_with_plat_fail_title")
                         : error.getMsg());
-                showError(null, error);
+                handleError(null, error);
             }
         });
     }

@@ -166,7 +166,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
     private Spannable buildAgreementText() {
         String privacyPolicy = getString("ew_privacy_policy_btn");
         String termsOfUse = getString("ew_term_of_use_btn");
-        String content = formatString("ew_read_and_agree", privacyPolicy, termsOfUse);
+        String content = getFormattedString("ew_read_and_agree", privacyPolicy, termsOfUse);
         Spannable msp = new SpannableString(content);
 
         int idx = content.indexOf(privacyPolicy);
@@ -182,7 +182,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
                 CommonWebActivity.start(
                         PlatRegisterActivity.this,
                         privacyPolicy,
-                        AppConfig.getInstance().getConfig(ActivityHelper.getContext()).getPrivacyUrl(),
+                        AppConfig.getInstance().getLocaleConfig(ActivityHelper.getContext()).getPrivacyPolicyUrl(),
                         false);
             }
         }, idx, idx + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -204,7 +204,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
                 CommonWebActivity.start(
                         PlatRegisterActivity.this,
                         termsOfUse,
-                        AppConfig.getInstance().getConfig(ActivityHelper.getContext()).getTermsUrl(),
+                        AppConfig.getInstance().getLocaleConfig(ActivityHelper.getContext()).getTermOfUseUrl(),
                         false);
             }
         }, idx, idx + termsOfUse.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -274,7 +274,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(ExError error) {
                 hideLoading();
-                showError(null, error);
+                handleError(null, error);
             }
         });
     }
@@ -320,7 +320,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(ExError error) {
                         hideLoading();
-                        showError(null, error);
+                        handleError(null, error);
                     }
                 });
     }
@@ -389,7 +389,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
     private boolean validateAgreement(boolean checkEmpty) {
         if (!agreeCheckBox.isChecked()) {
             if (checkEmpty) {
-                showToast(formatString("ew_plat_ua_uncheck_tip",
+                showToast(getFormattedString("ew_plat_ua_uncheck_tip",
                         getString("ew_privacy_policy_btn"),
                         getString("ew_term_of_use_btn")));
             }
@@ -431,7 +431,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
             }
             return false;
         }
-        if (input.length() < 6 || input.length() > 20 || !PasswordRules.containsLetter(input) || !PasswordRules.containsDigit(input)) {
+        if (input.length() < 6 || input.length() > 20 || !PasswordRules.hasLetter(input) || !PasswordRules.hasDigit(input)) {
             showPasswordError(getString("ew_error_psw_format_invalid"));
             return false;
         }
@@ -527,12 +527,12 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCountDownTick(int elapsedTime) {
+    public void onTick(int secondsLeft) {
         sendCodeButton.setClickable(false);
         sendCodeButton.setTextColor(getColorByName("ew_gray_999999"));
-        sendCodeButton.setText(formatString(
+        sendCodeButton.setText(getFormattedString(
                 "ew_get_code_count_down_text",
-                String.valueOf(elapsedTime)));
+                String.valueOf(secondsLeft)));
     }
 
     @Override

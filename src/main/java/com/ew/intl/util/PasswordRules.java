@@ -1,0 +1,33 @@
+/*
+ * Rules for passwords and hand-over codes: 6-20 characters of letters, digits and common
+ * symbols, with at least one letter and one digit.
+ */
+package com.ew.intl.util;
+
+import java.util.regex.Pattern;
+
+public class PasswordRules {
+    private static final Pattern PSW_CHARS = Pattern.compile("[A-Za-z0-9!-/:-@\\[-`{-~]{6,20}");
+
+    public static boolean hasLetter(String s) {
+        return s != null && s.chars().anyMatch(c -> (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'));
+    }
+
+    public static boolean hasDigit(String s) {
+        return s != null && s.chars().anyMatch(c -> c >= '0' && c <= '9');
+    }
+
+    /**
+     * 6-20 characters, each an ASCII letter, digit or printable symbol (no spaces).
+     */
+    public static boolean isValidPswChars(String s) {
+        return s != null && PSW_CHARS.matcher(s).matches();
+    }
+
+    /**
+     * At least one letter and one digit.
+     */
+    public static boolean isValidPswPattern(String s) {
+        return hasLetter(s) && hasDigit(s);
+    }
+}

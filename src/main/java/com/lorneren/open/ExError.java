@@ -1,0 +1,27 @@
+package com.lorneren.open;
+
+/**
+ * SuperSDK 错误（错误码 + 提示信息）
+ */
+public class ExError {
+    private final int code;
+    private final String msg;
+
+    public ExError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    @Override
+    public String toString() {
+        return "ExError{code=" + code + ", msg='" + msg + "'}";
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the ONE store IAP SDK type of the same name (com.gaa.sdk.iap; only the members
+ * OneStoreOrderClient calls, see PurchaseClient).
+ * It reads everything from the purchase's original JSON.
+ */
+package com.gaa.sdk.iap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PurchaseData {
+    private final String originalJson;
+    private final String signature;
+    private final JSONObject json;
+
+    public PurchaseData(String originalJson, String signature) throws JSONException {
+        this.originalJson = originalJson;
+        this.signature = signature;
+        this.json = new JSONObject(originalJson);
+    }
+
+    public String getOrderId() {
+        return json.optString("orderId");
+    }
+
+    public String getProductId() {
+        return json.optString("productId");
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken");
+    }
+
+    public String getDeveloperPayload() {
+        return json.optString("developerPayload");
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    @Override
+    public String toString() {
+        return "PurchaseData: " + originalJson;
+    }
+}

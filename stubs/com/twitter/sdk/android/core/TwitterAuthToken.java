@@ -1,0 +1,8 @@
+/*
+ * Stand-in for TwitterAuthToken of Twitter Kit (com.twitter.sdk.android.core, discontinued).
+ * Type only: the beans that name it call no member of it.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+}
