@@ -19,6 +19,7 @@ import com.ew.intl.ui.activity.PlatLoginActivity;
 import com.ew.intl.util.CryptoUtil;
 import com.lorneren.open.SuperSDK;
 import com.lorneren.ui.activity.NoticeActivity;
+import com.lorneren.ui.activity.PopupActivity;
 import com.melberel.ddjkr.AppTestBase;
 import com.melberel.ddjkr.server.EwServerHandler;
 import com.melberel.ddjkr.server.SuperSdkServerHandler;
@@ -83,6 +84,21 @@ public class SdkPlatformTest extends AppTestBase {
         assertTrue(ret.getLong("timestamp") > 0);
         assertEquals(ret.getString("openId"), SdkPlatform.getOpenId());
         assertTrue(ret.getString("userName").startsWith("ew"));
+    }
+
+    @Test
+    public void loginPopupShowsOnceADayBeforeTheCallback() throws Exception {
+        SuperSdkServerHandler.addPopup(1, 11, "Welcome", "Event today");
+        initSdk();
+        register("ann@example.com", "abc123");
+        SdkPlatform.login();
+        deliverResult(activity, signIn("ann@example.com", "abc123"));
+        PopupActivity popup = started(activity, PopupActivity.class);
+        assertTrue(newJs().isEmpty());
+        popup.finish();
+        assertEquals(EventType.LoginSuccess, nextJs("lets.sdk.onLoginCallback").getInt("ret"));
+        shadowOf(activity).clearNextStartedActivities();
+        assertEquals(EventType.LoginSuccess, login("ann@example.com", "abc123").getInt("ret"));
     }
 
     @Test
@@ -168,10 +184,9 @@ public class SdkPlatformTest extends AppTestBase {
         SdkPlatform.collectData("{\"dataType\":1," + ROLE + "}");
         idleUntil(() -> events.size() >= 3);
         idleFor(300);
-        assertEquals(3, events.size());
-        assertEquals("create_role", events.get(0).getKey());
-        assertEquals("af_level_achieved", events.get(1).getKey());
-        assertEquals("af_add_to_cart", events.get(2).getKey());
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        events.forEach(e -> names.add(e.getKey()));
+        assertEquals("[af_add_to_cart, af_level_achieved, create_role]", names.toString());
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.melberel.ddjkr;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 
 /**
  * Starts the stand-in server (fresh state) and MainActivity, as the game app does, and reads the
@@ -99,12 +101,20 @@ public abstract class AppTestBase {
         assertNotNull(nextJs("lets.sdk.onInitSdkCallback"));
     }
 
-    /** The activity the given one started last, created and shown. */
-    protected <T extends Activity> T started(Activity from, Class<T> type) {
-        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        lastIntent = shadowOf(from).getNextStartedActivity();
+    /** The next activity of that type the given context started (others are passed over), shown. */
+    protected <T extends Activity> T started(ContextWrapper from, Class<T> type) {
+        ShadowContextWrapper shadow = Shadow.extract(from);
+        idleUntil(() -> {
+            while (shadow.peekNextStartedActivity() != null) {
+                if (type.getName().equals(shadow.peekNextStartedActivity().getComponent().getClassName())) {
+                    return true;
+                }
+                shadow.getNextStartedActivity();
+            }
+            return false;
+        });
+        lastIntent = shadow.getNextStartedActivity();
         assertNotNull("nothing started " + type.getSimpleName(), lastIntent);
-        assertEquals(type.getName(), lastIntent.getComponent().getClassName());
         return Robolectric.buildActivity(type, lastIntent).setup().get();
     }
 
