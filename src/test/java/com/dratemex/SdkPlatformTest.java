@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
+import com.android.billingclient.api.TestStore;
 import com.appsflyer.AppsFlyerLib;
 import com.ew.intl.api.AccountApi;
 import com.ew.intl.open.Callback;
@@ -156,6 +157,22 @@ public class SdkPlatformTest extends AppTestBase {
     }
 
     @Test
+    public void paidStoreEndsPayInSuccess() throws Exception {
+        initSdk();
+        register("ann@example.com", "abc123");
+        login("ann@example.com", "abc123");
+        TestStore.setPaid(true);
+        try {
+            SdkPlatform.pay(PAY);
+            started(activity, com.ew.intl.google.GooglePayActivity.class);
+            assertEquals(EventType.PaySuccess, nextJs("lets.sdk.onPayCallback").getInt("ret"));
+            assertTrue(TestStore.owned().isEmpty());
+        } finally {
+            TestStore.reset();
+        }
+    }
+
+    @Test
     public void productListNamesTheGamesIds() throws Exception {
         initSdk();
         SdkPlatform.getProductList("[\"1001\",\"1002\"]");
@@ -217,6 +234,8 @@ public class SdkPlatformTest extends AppTestBase {
     @Test
     public void backLogsOutAndExitFlowAnswers() throws Exception {
         initSdk();
+        SdkPlatform.gotoStoreReview();
+        assertTrue(newJs().isEmpty());
         SdkPlatform.onBackPressed();
         assertEquals(EventType.LogoutSuccess, nextJs("lets.sdk.onLogoutCallback").getInt("ret"));
         boolean[] exited = {false};

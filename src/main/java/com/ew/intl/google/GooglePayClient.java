@@ -40,6 +40,7 @@ import com.ew.intl.util.ResourceUtils;
 import com.ew.intl.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -198,7 +199,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
         return CollectionUtils.get(purchase.getSkus(), 0, "").endsWith(".prereg");
     }
 
-    private boolean isCurrentUser(Purchase purchase) {
+    private static boolean isCurrentUser(Purchase purchase) {
         if (purchase.getAccountIdentifiers() == null
                 || !StringUtils.isNotEmpty(purchase.getAccountIdentifiers().getObfuscatedAccountId())) {
             return true;
@@ -372,8 +373,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
                 + ", order: " + order);
 
         // The account id is the SDK user id, which isCurrentUser later compares against. The
-        // profile id carries the SDK order, which buildOrderBean and buildPayResult read back from
-        // the purchase.
+        // profile id carries the SDK order, which buildOrderBean reads back from the purchase.
         notifyPayStart();
         BillingFlowParams flowParams = BillingFlowParams
                 .newBuilder()
@@ -474,7 +474,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
         payResult.setRoleId(payConfig.getRoleId());
         payResult.setRoleName(payConfig.getRoleName());
         payResult.setMark(payConfig.getMark());
-        payResult.setGoogleOrder(getProfileId(originPurchase));
+        payResult.setGoogleOrder(originPurchase.getOrderId());
         return payResult;
     }
 
@@ -777,6 +777,13 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
                             return;
                         }
 
+                        // Other users' purchases are left for them.
+                        for (Iterator<Purchase> it = list.iterator(); it.hasNext(); ) {
+                            if (!isCurrentUser(it.next())) {
+                                it.remove();
+                            }
+                        }
+
                         // 2. 没有未消耗纪录
                         if (CollectionUtils.isEmpty(list)) {
                             closeClient(billingClient);
@@ -978,11 +985,9 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
                     LogUtil.w(TAG, "makePreRegOrder queryCurrentProduct: 查询失败: "
                             + "product=%s, response=%d, msg=%s", CollectionUtils.get(purchase.getSkus(), 0, ""), result.getResponseCode(), result.getDebugMessage());
 
-                    // The client is closed and the dialog shown only when there is a callback to
-                    // receive the error.
+                    // The dialog is shown only when there is a callback to receive the error.
+                    closeClient(billingClient);
                     if (null != callback) {
-                        closeClient(billingClient);
-
                         final ExError error = new ExError(-3004, getErrorMessage(ActivityHelper.getContext(), result.getResponseCode()));
                         showErrorDialog(activity, error, new DialogInterface.OnClickListener() {
                             @Override
@@ -1010,10 +1015,12 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
                         validateAndConsume(billingClient, purchase, result.getOrder(), new Callback<GooglePurchaseInfo>() {
                             @Override
                             public void onSuccess(GooglePurchaseInfo info) {
-                                // This also runs when a pre-registration item failed validation
-                                // and was left unconsumed; the callback still gets onSuccess.
                                 closeClient(billingClient);
-                                if (null != callback) {
+                                // A pre-registration item that failed validation is left
+                                // unconsumed and reported as -3008.
+                                if (!info.isValidateSuccess()) {
+                                    onError(ExError.createError(-3008));
+                                } else if (null != callback) {
                                     callback.onSuccess(null);
                                 }
                             }

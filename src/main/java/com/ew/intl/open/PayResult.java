@@ -1,6 +1,6 @@
 /*
- * A finished purchase: the game's values of the PayConfig, plus the SDK order the store purchase
- * was made for (googleOrder).
+ * A finished purchase: the game's values of the PayConfig, plus the store's own order id of the
+ * purchase (googleOrder).
  */
 package com.ew.intl.open;
 

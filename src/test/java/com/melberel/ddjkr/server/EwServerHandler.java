@@ -45,6 +45,8 @@ public class EwServerHandler implements HttpHandler {
     private static final Map<String, String> LAST_CODES = new HashMap<>();
     private static final Map<String, Order> ORDERS = new HashMap<>();
     private static final Set<String> USED_TOKENS = new HashSet<>();
+    private static volatile int cdnStatus = 200;
+    private static volatile String cdnBody;
 
     private static final class User {
         String id, name, email, password, token, inheritCode;
@@ -71,8 +73,15 @@ public class EwServerHandler implements HttpHandler {
         }
     }
 
-    /** Forgets all accounts, codes, orders and purchase tokens. */
+    /** Test hook: the CDN's answer (a null body: the own config). */
+    public static void setCdn(int status, String body) {
+        cdnStatus = status;
+        cdnBody = body;
+    }
+
+    /** Forgets all accounts, codes, orders and purchase tokens; resets the CDN. */
     public static void reset() {
+        setCdn(200, null);
         synchronized (LOCK) {
             USERS.clear();
             EMAILS.clear();
@@ -106,7 +115,7 @@ public class EwServerHandler implements HttpHandler {
             }
             send(ex, 200, JSON, reply.toString());
         } else if (path.matches("/ew/cdn/domain_config_\\w+\\.json")) {
-            send(ex, 200, JSON, obj("cdnUrl", base + path, "apiUrl", base + "/ew/api/").toString());
+            send(ex, cdnStatus, JSON, cdnBody != null ? cdnBody : obj("cdnUrl", base + path, "apiUrl", base + "/ew/api/").toString());
         } else if (path.matches("/ew/page/[\\w-]+")) {
             String title = path.substring(9).replace('_', ' ');
             send(ex, 200, "text/html; charset=UTF-8", "<html><head><title>"
