@@ -199,11 +199,15 @@ public class SdkPlatformTest extends AppTestBase {
         SdkPlatform.collectData("{\"dataType\":7," + ROLE + "}");
         SdkPlatform.collectData("{\"dataType\":6,\"extend\":\"x\"," + ROLE + "}");
         SdkPlatform.collectData("{\"dataType\":1," + ROLE + "}");
-        idleUntil(() -> events.size() >= 3);
+        SdkPlatform.collectData("{\"dataType\":5," + ROLE + "}");
+        SdkPlatform.collectData("{\"dataType\":8," + ROLE + "}");
+        SdkPlatform.collectData("{\"dataType\":4,\"extend\":\"x\"," + ROLE + "}");
+        idleUntil(() -> events.size() >= 5);
         idleFor(300);
         java.util.Set<String> names = new java.util.TreeSet<>();
         events.forEach(e -> names.add(e.getKey()));
-        assertEquals("[af_add_to_cart, af_level_achieved, create_role]", names.toString());
+        assertEquals("[af_2retention, af_add_to_cart, af_level_achieved, af_tutorial_completion, create_role]", names.toString());
+        assertEquals(5, events.size());
     }
 
     @Test
@@ -244,6 +248,32 @@ public class SdkPlatformTest extends AppTestBase {
         assertTrue(exited[0]);
         SdkPlatform.setServerId("s9");
         assertEquals("s9", SdkPlatform.getServerId());
+    }
+
+    @Test
+    public void lifecycleForwardersReachTheChannel() throws Exception {
+        initSdk();
+        java.lang.reflect.Field log = com.lorneren.util.LogUtils.class.getDeclaredField("logEnabled");
+        log.setAccessible(true);
+        log.set(null, Boolean.TRUE);
+        try {
+            SdkPlatform.onStart();
+            SdkPlatform.onRestart();
+            SdkPlatform.onResume();
+            SdkPlatform.onPause();
+            SdkPlatform.onStop();
+            SdkPlatform.onDestroy();
+            SdkPlatform.onNewIntent(new android.content.Intent());
+            SdkPlatform.onRequestPermissionsResult(1, new String[0], new int[0]);
+        } finally {
+            log.set(null, null);
+        }
+        StringBuilder seen = new StringBuilder();
+        org.robolectric.shadows.ShadowLog.getLogs().forEach(l -> seen.append(l.msg).append('\n'));
+        for (String hook : new String[] {"onStart", "onRestart", "onResume", "onPause", "onStop", "onDestroy",
+                "onNewIntent", "onRequestPermissionsResult"}) {
+            assertTrue(hook, seen.toString().contains(hook + "() called with: activity = [" + activity));
+        }
     }
 
     private void register(String email, String psw) {
