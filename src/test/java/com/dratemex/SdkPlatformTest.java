@@ -229,9 +229,10 @@ public class SdkPlatformTest extends AppTestBase {
         assertTrue(web.getIntent().getExtras().toString().contains("/ew/page/customer_service"));
         SdkPlatform.gotoCustomService("{\"serverId\":\"s1\"}");
         SdkPlatform.gotoCommunityCenter("{\"type\":\"DISCORD\"}");
+        int before = NNGLink.getOpenedCafeIds().size();
         SdkPlatform.gotoCommunityCenter("{\"type\":\"CAFE\"}");
-        idleUntil(() -> !NNGLink.getOpenedCafeIds().isEmpty());
-        assertEquals(List.of(31415), NNGLink.getOpenedCafeIds());
+        idleUntil(() -> NNGLink.getOpenedCafeIds().size() > before);
+        assertEquals(List.of(31415), NNGLink.getOpenedCafeIds().subList(before, NNGLink.getOpenedCafeIds().size()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -1,9 +1,10 @@
 /*
  * Hands PurchaseReporter's events to AppsFlyer under AppsFlyer's event names and values: sign-up
  * af_complete_registration, login af_login, tutorial af_tutorial_completion, purchase start
- * af_initiated_checkout, purchase af_purchase (revenue, currency, content id = store SKU, order id =
- * SDK order, receipt id = store order), level af_level_achieved. A created role is "create_role"
- * and any other event goes under its extra as the event name.
+ * af_initiated_checkout (price, currency, content id = store SKU, content = game product, order id =
+ * game order), purchase af_purchase (revenue, currency, content id = store SKU, content = game
+ * product, order id = SDK order, receipt id = store order), level af_level_achieved. A created role
+ * is "create_role" and any other event goes under its extra as the event name.
  */
 package com.ew.intl.appsflyer;
 
@@ -52,6 +53,8 @@ public class AppsFlyerTracker {
         values.put("af_price", toDouble(price));
         values.put("af_currency", currency);
         values.put("af_content_id", sku);
+        values.put("af_content", cpProductId);
+        values.put("af_order_id", cpOrder);
         track(context, "af_initiated_checkout", values);
     }
 
@@ -61,6 +64,7 @@ public class AppsFlyerTracker {
         values.put("af_revenue", toDouble(price));
         values.put("af_currency", currency);
         values.put("af_content_id", sku);
+        values.put("af_content", cpProductId);
         values.put("af_order_id", sdkOrder);
         values.put("af_receipt_id", thirdOrder);
         track(context, "af_purchase", values);

@@ -2,7 +2,8 @@
  * Hands PurchaseReporter's events to Facebook App Events under Facebook's event names and
  * parameters: sign-up fb_mobile_complete_registration, tutorial fb_mobile_tutorial_completion,
  * purchase start fb_mobile_initiated_checkout and purchase fb_mobile_purchase (the price as
- * valueToSum, currency, content id = store SKU, order id = SDK order), level
+ * valueToSum, currency, content id = store SKU, content = game product, order id = game order at
+ * the start, SDK order and receipt id = store order at the purchase), level
  * fb_mobile_level_achieved. Facebook has no login or role event: they go as "login" and
  * "create_role"; any other event goes under its extra as the event name.
  */
@@ -50,6 +51,8 @@ public class FacebookTracker {
         Bundle params = new Bundle();
         params.putString("fb_currency", currency);
         params.putString("fb_content_id", sku);
+        params.putString("fb_content", cpProductId);
+        params.putString("fb_order_id", cpOrder);
         track(context, "fb_mobile_initiated_checkout", toDouble(price), params);
     }
 
@@ -58,7 +61,9 @@ public class FacebookTracker {
         Bundle params = new Bundle();
         params.putString("fb_currency", currency);
         params.putString("fb_content_id", sku);
+        params.putString("fb_content", cpProductId);
         params.putString("fb_order_id", sdkOrder);
+        params.putString("fb_receipt_id", thirdOrder);
         track(context, "fb_mobile_purchase", toDouble(price), params);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Hands PurchaseReporter's events to Firebase Analytics under Firebase's event names and
  * parameters: sign_up and login (method), tutorial_complete, begin_checkout and purchase (value,
- * currency, items with the store SKU, transaction id = SDK order, plus the report time),
+ * currency, items with the store SKU and the game product, transaction id = game order at the
+ * start, SDK order and receipt id = store order at the purchase, plus the report time),
  * level_up (level). A created role is "create_role" and any other event goes under its extra as
  * the event name.
  */
@@ -60,13 +61,16 @@ public class FirebaseTracker {
 
     public void onPurchaseStart(Context context, String price, String currency, String sku, String cpProductId,
                                 String cpOrder, String dateTime) {
-        track("begin_checkout", purchaseParams(price, currency, sku, dateTime));
+        Bundle params = purchaseParams(price, currency, sku, cpProductId, dateTime);
+        params.putString("transaction_id", cpOrder);
+        track("begin_checkout", params);
     }
 
     public void onPurchaseSuccess(Context context, String price, String currency, String sku, String cpProductId,
                                   String sdkOrder, String thirdOrder, String dateTime) {
-        Bundle params = purchaseParams(price, currency, sku, dateTime);
+        Bundle params = purchaseParams(price, currency, sku, cpProductId, dateTime);
         params.putString("transaction_id", sdkOrder);
+        params.putString("receipt_id", thirdOrder);
         track("purchase", params);
     }
 
@@ -84,9 +88,10 @@ public class FirebaseTracker {
         track(extra, new Bundle());
     }
 
-    private static Bundle purchaseParams(String price, String currency, String sku, String dateTime) {
+    private static Bundle purchaseParams(String price, String currency, String sku, String cpProductId, String dateTime) {
         Bundle item = new Bundle();
         item.putString("item_id", sku);
+        item.putString("item_name", cpProductId);
         Bundle params = new Bundle();
         try {
             params.putDouble("value", Double.parseDouble(price));

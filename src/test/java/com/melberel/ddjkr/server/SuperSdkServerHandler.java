@@ -34,6 +34,8 @@ public class SuperSdkServerHandler implements HttpHandler {
     private static final AtomicLong ORDER_SEQ = new AtomicLong();
     private static volatile JSONObject notice;
     private static volatile String lastOrderId;
+    private static volatile int cdnStatus = 200;
+    private static volatile String cdnBody;
 
     static {
         APPS.put("1095", "bb95ks7q");
@@ -69,8 +71,15 @@ public class SuperSdkServerHandler implements HttpHandler {
         }
     }
 
-    /** Test hook: no popups, no notice, no orders. */
+    /** Test hook: the CDN's answer, JSON (a null body: the own config). */
+    public static void setCdn(int status, String body) {
+        cdnStatus = status;
+        cdnBody = body;
+    }
+
+    /** Test hook: no popups, no notice, no orders; the CDN reset. */
     public static void reset() {
+        setCdn(200, null);
         synchronized (POPUPS) {
             POPUPS.clear();
         }
@@ -94,8 +103,8 @@ public class SuperSdkServerHandler implements HttpHandler {
         try {
             if (path.startsWith("/super/cdn/domain_config_") && path.endsWith(".json")) {
                 String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/super/";
-                send(ex, 200, new JSONObject().put("cdnUrl", base + path.substring(7))
-                        .put("apiUrl", base + "api/"));
+                send(ex, cdnStatus, cdnBody != null ? new JSONObject(cdnBody)
+                        : new JSONObject().put("cdnUrl", base + path.substring(7)).put("apiUrl", base + "api/"));
             } else if (path.startsWith("/super/api/") && "POST".equals(ex.getRequestMethod())) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject reply = api(path.substring(11), parseForm(body));
