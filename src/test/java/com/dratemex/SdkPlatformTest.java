@@ -142,6 +142,7 @@ public class SdkPlatformTest extends AppTestBase {
 
     @Test
     public void unpaidStoreEndsPayInCancel() throws Exception {
+        SuperSdkServerHandler.addPopup(2, 21, "Sale", "Double gems");
         initSdk();
         register("ann@example.com", "abc123");
         login("ann@example.com", "abc123");
@@ -150,6 +151,7 @@ public class SdkPlatformTest extends AppTestBase {
         assertTrue(newJs().isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
         SdkPlatform.pay(PAY);
+        started(activity, PopupActivity.class).finish();
         started(activity, com.ew.intl.google.GooglePayActivity.class);
         assertEquals(EventType.PayCancel, nextJs("lets.sdk.onPayCallback").getInt("ret"));
         Map<String, String> order = SuperSdkServerHandler.getOrder(SuperSdkServerHandler.lastOrderId());
