@@ -1,5 +1,7 @@
 package com.lorneren.util;
 
+import android.text.TextUtils;
+
 import java.util.List;
 
 public class StringUtils {
@@ -16,6 +18,6 @@ public class StringUtils {
      * The separator comes first; a null list gives "", e.g. join(",", ["a","b"]) gives "a,b".
      */
     public static String join(String separator, List<String> list) {
-        return list == null ? "" : String.join(separator, list);
+        return list == null ? "" : TextUtils.join(separator, list);
     }
 }

@@ -40,6 +40,6 @@ public class ResourceUtils {
      * Colour value (ARGB) of the colour resource name.
      */
     public static int getColor(Context context, String name) {
-        return context.getColor(getIdentifier(context, name, "color"));
+        return context.getResources().getColor(getIdentifier(context, name, "color"));
     }
 }

@@ -6,6 +6,7 @@ package com.ew.intl.util.permission;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Process;
 
 public class PermissionUtils {
 
@@ -13,7 +14,7 @@ public class PermissionUtils {
      * True when the app holds WRITE_EXTERNAL_STORAGE (which brings read access with it).
      */
     public static boolean hasStorageRWPermission(Context context) {
-        return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return context.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Process.myPid(), Process.myUid())
                 == PackageManager.PERMISSION_GRANTED;
     }
 }
