@@ -4,7 +4,7 @@ import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
 /**
- * Java -> JS 回调
+ * Java → JS 回调
  */
 public class DeviceInfo {
 

@@ -59,14 +59,24 @@ public class ApiRequest {
      * 平台APP配置（弹框信息流）
      */
     public static void requestAppConfig(Context context, ResultCallback<InitResult2> callback) {
-        post(context, "app/config", new HashMap<>(), callback, InitResult2::fromJson);
+        post(context, "app/config", new HashMap<String, String>(), callback, new Parser<InitResult2>() {
+            @Override
+            public InitResult2 parse(JSONObject data) throws JSONException {
+                return InitResult2.fromJson(data);
+            }
+        });
     }
 
     /**
      * 初始化数据（公告）
      */
     public static void requestInitData(Context context, ResultCallback<InitData> callback) {
-        post(context, "init", new HashMap<>(), callback, InitData::fromJson);
+        post(context, "init", new HashMap<String, String>(), callback, new Parser<InitData>() {
+            @Override
+            public InitData parse(JSONObject data) throws JSONException {
+                return InitData.fromJson(data);
+            }
+        });
     }
 
     /**
@@ -78,19 +88,22 @@ public class ApiRequest {
                                            ResultCallback<Map<String, ProductInfo2>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("productIds", productIds);
-        post(context, "product/list", params, callback, data -> {
-            Map<String, ProductInfo2> map = new HashMap<>();
-            JSONArray products = data.optJSONArray("products");
-            for (int i = 0; products != null && i < products.length(); i++) {
-                JSONObject item = products.getJSONObject(i);
-                ProductInfo2 info = new ProductInfo2();
-                info.setCpProductId(item.optString("cpProductId"));
-                info.setRealProductId(item.optString("realProductId"));
-                info.setPrice(item.optString("price"));
-                info.setCurrency(item.optString("currency"));
-                map.put(info.getCpProductId(), info);
+        post(context, "product/list", params, callback, new Parser<Map<String, ProductInfo2>>() {
+            @Override
+            public Map<String, ProductInfo2> parse(JSONObject data) throws JSONException {
+                Map<String, ProductInfo2> map = new HashMap<>();
+                JSONArray products = data.optJSONArray("products");
+                for (int i = 0; products != null && i < products.length(); i++) {
+                    JSONObject item = products.getJSONObject(i);
+                    ProductInfo2 info = new ProductInfo2();
+                    info.setCpProductId(item.optString("cpProductId"));
+                    info.setRealProductId(item.optString("realProductId"));
+                    info.setPrice(item.optString("price"));
+                    info.setCurrency(item.optString("currency"));
+                    map.put(info.getCpProductId(), info);
+                }
+                return map;
             }
-            return map;
         });
     }
 
@@ -114,41 +127,49 @@ public class ApiRequest {
             params.put("vipLevel", gameInfo.getVipLevel());
             params.put("gameVersion", gameInfo.getGameVersion());
         }
-        post(context, "pay/create", params, callback, PayInfo::fromJson);
+        post(context, "pay/create", params, callback, new Parser<PayInfo>() {
+            @Override
+            public PayInfo parse(JSONObject data) throws JSONException {
+                return PayInfo.fromJson(data);
+            }
+        });
     }
 
     private static <T> void post(final Context context, final String path, final Map<String, String> params,
                                  final ResultCallback<T> callback, final Parser<T> parser) {
-        ThreadPoolUtils.getExecutor().execute(() -> {
-            T result;
-            try {
-                SdkParams sdkParams = SdkCore.getInstance().getSdkParams(context);
-                params.put("appId", String.valueOf(sdkParams.getAppId()));
-                params.put("packetId", String.valueOf(sdkParams.getPacketId()));
-                params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-                params.put("sign", sign(params, String.valueOf(sdkParams.getSignKey())));
-                String url = DomainManager.getInstance().getConfig().getApiUrl() + path;
-                LogUtils.d(TAG, "request: %s %s", url, params);
-                String body = doPost(url, params);
-                LogUtils.d(TAG, "response: %s %s", path, body);
-                JSONObject json = new JSONObject(body);
-                int code = json.optInt("code", ERROR_RESPONSE);
-                if (code != 0) {
-                    callback.onFail(new ExError(code, json.optString("msg")));
+        ThreadPoolUtils.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                T result;
+                try {
+                    SdkParams sdkParams = SdkCore.getInstance().getSdkParams(context);
+                    params.put("appId", String.valueOf(sdkParams.getAppId()));
+                    params.put("packetId", String.valueOf(sdkParams.getPacketId()));
+                    params.put("timestamp", String.valueOf(System.currentTimeMillis()));
+                    params.put("sign", sign(params, String.valueOf(sdkParams.getSignKey())));
+                    String url = DomainManager.getInstance().getConfig().getApiUrl() + path;
+                    LogUtils.d(TAG, "request: %s %s", url, params);
+                    String body = doPost(url, params);
+                    LogUtils.d(TAG, "response: %s %s", path, body);
+                    JSONObject json = new JSONObject(body);
+                    int code = json.optInt("code", ERROR_RESPONSE);
+                    if (code != 0) {
+                        callback.onFail(new ExError(code, json.optString("msg")));
+                        return;
+                    }
+                    JSONObject data = json.optJSONObject("data");
+                    result = parser.parse(data == null ? new JSONObject() : data);
+                } catch (IOException e) {
+                    LogUtils.w(TAG, "request fail: " + path, e);
+                    callback.onFail(new ExError(ERROR_NETWORK, "network error: " + e.getMessage()));
+                    return;
+                } catch (Exception e) {
+                    LogUtils.w(TAG, "bad response: " + path, e);
+                    callback.onFail(new ExError(ERROR_RESPONSE, "bad response: " + e.getMessage()));
                     return;
                 }
-                JSONObject data = json.optJSONObject("data");
-                result = parser.parse(data == null ? new JSONObject() : data);
-            } catch (IOException e) {
-                LogUtils.w(TAG, "request fail: " + path, e);
-                callback.onFail(new ExError(ERROR_NETWORK, "network error: " + e.getMessage()));
-                return;
-            } catch (Exception e) {
-                LogUtils.w(TAG, "bad response: " + path, e);
-                callback.onFail(new ExError(ERROR_RESPONSE, "bad response: " + e.getMessage()));
-                return;
+                callback.onSuccess(result);
             }
-            callback.onSuccess(result);
         });
     }
 

@@ -100,7 +100,12 @@ public class EwChannel extends LoggingChannel {
     public void doLogin(final Activity activity, ChannelLoginListener listener) {
         super.doLogin(activity, listener);
         switching = false;
-        ChannelUtils.runOnUiThread(() -> PlatLoginActivity.start(activity));
+        ChannelUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PlatLoginActivity.start(activity);
+            }
+        });
     }
 
     @Override
@@ -108,7 +113,12 @@ public class EwChannel extends LoggingChannel {
         super.doSwitchAccount(act);
         switching = true;
         callbackSwitchAccount();
-        ChannelUtils.runOnUiThread(() -> PlatLoginActivity.start(act));
+        ChannelUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PlatLoginActivity.start(act);
+            }
+        });
     }
 
     /**
@@ -241,22 +251,36 @@ public class EwChannel extends LoggingChannel {
     @Override
     public void doEnterUserCenter(final Activity activity, GameInfo gameInfo) {
         super.doEnterUserCenter(activity, gameInfo);
-        ChannelUtils.runOnUiThread(() -> InheritanceSettingActivity.start(activity));
+        ChannelUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                InheritanceSettingActivity.start(activity);
+            }
+        });
     }
 
     @Override
     public void doGetCustomService(final Activity activity, GameInfo gameInfo) {
         super.doGetCustomService(activity, gameInfo);
-        ChannelUtils.runOnUiThread(() -> CommonWebActivity.start(activity,
-                ResourceUtils.getString(activity, "ew_customer_service"),
-                AppConfig.getInstance().getLocaleConfig(activity).getCustomerServiceUrl(), false));
+        ChannelUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonWebActivity.start(activity, ResourceUtils.getString(activity, "ew_customer_service"),
+                        AppConfig.getInstance().getLocaleConfig(activity).getCustomerServiceUrl(), false);
+            }
+        });
     }
 
     @Override
     public void openCommunity(final Activity activity, CommunityInfo communityInfo) {
         if (communityInfo != null && communityInfo.getPlatform() == COMMUNITY_CAFE) {
             ChannelLogUtils.d(TAG, "openCommunity: cafe");
-            ChannelUtils.runOnUiThread(() -> CafeManager.getInstance().launchCafe(activity));
+            ChannelUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CafeManager.getInstance().launchCafe(activity);
+                }
+            });
         } else {
             super.openCommunity(activity, communityInfo);
         }

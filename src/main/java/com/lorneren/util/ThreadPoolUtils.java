@@ -3,6 +3,7 @@ package com.lorneren.util;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -11,10 +12,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ThreadPoolUtils {
 
     private static final AtomicInteger COUNT = new AtomicInteger();
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "super-sdk-" + COUNT.incrementAndGet());
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "super-sdk-" + COUNT.incrementAndGet());
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     public static Executor getExecutor() {

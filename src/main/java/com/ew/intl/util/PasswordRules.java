@@ -10,11 +10,23 @@ public class PasswordRules {
     private static final Pattern PSW_CHARS = Pattern.compile("[A-Za-z0-9!-/:-@\\[-`{-~]{6,20}");
 
     public static boolean hasLetter(String s) {
-        return s != null && s.chars().anyMatch(c -> (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'));
+        for (int i = 0; s != null && i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean hasDigit(String s) {
-        return s != null && s.chars().anyMatch(c -> c >= '0' && c <= '9');
+        for (int i = 0; s != null && i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c >= '0' && c <= '9') {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -6,16 +6,20 @@ package com.ew.intl.util;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPool {
     private static final ThreadPool INSTANCE = new ThreadPool();
 
     private final AtomicInteger count = new AtomicInteger();
-    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "ew-pool-" + count.incrementAndGet());
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "ew-pool-" + count.incrementAndGet());
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     private ThreadPool() {
