@@ -207,10 +207,11 @@ public class AccountDatabase {
 
     /**
      * Builds a JSON array from each account's toJson, skipping nulls, and encrypts the array's
-     * string form. Returns null for an empty list, a missing key or any exception.
+     * string form, so an empty list is stored as an empty array. Returns null for a null list, a
+     * missing key or any exception.
      */
     private String encryptAccounts(List<AccountInfo> list) {
-        if (list == null || list.isEmpty() || StringUtils.isEmpty(getKey())) {
+        if (list == null || StringUtils.isEmpty(getKey())) {
             return null;
         }
         try {

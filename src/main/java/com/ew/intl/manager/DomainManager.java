@@ -41,7 +41,7 @@ public class DomainManager {
      * Set before the refresh task starts and cleared when it ends. A call made while it is set
      * returns at once.
      */
-    private boolean refreshing;
+    private volatile boolean refreshing;
 
     private DomainConfig config;
 
@@ -137,7 +137,7 @@ public class DomainManager {
      *
      * @param cacheConfig 是否立即应用新配置
      */
-    public void refreshConfig(final boolean cacheConfig) {
+    public synchronized void refreshConfig(final boolean cacheConfig) {
         LogUtil.d(TAG, "refreshConfig: refreshCache: " + cacheConfig);
         if (refreshing) {
             return;
@@ -146,40 +146,43 @@ public class DomainManager {
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // 从本地加载初始配置
-                DomainConfig localConfig = loadLocalConfig();
-                // CDN下载
-                File dir = new File(ActivityHelper.getContext().getCacheDir().getAbsolutePath()
-                        + File.separator + "iyagames");
-                LogUtil.d(TAG, "CDN url: " + localConfig.getCdnUrl() + ", parentDir: " + dir.getAbsolutePath());
-                long millis = System.currentTimeMillis();
-                // A null file means the download failed; the saved record and active config are
-                // then left unchanged.
-                File file = DownloadUtils.download(localConfig.getCdnUrl(), dir.getAbsolutePath());
-                millis = System.currentTimeMillis() - millis;
-                LogUtil.d(TAG, "download from CDN cost: " + millis + "ms, file: " + file);
-                if (file == null) {
-                    LogUtil.w(TAG, "download from CDN fail");
-                } else {
-                    StringBuilder json = FileUtils.readFile(file.getAbsolutePath(), "UTF-8");
-                    LogUtil.d(TAG, "download from CDN success: " + json);
-                    DomainConfig config = DomainConfig.fromJson(json.toString());
-                    // Content that fails to parse leaves the previous record in place.
-                    if (config != null) {
-                        saveRecordConfig(config);
-                        // When false, the new record is only saved. It becomes active the next
-                        // time loadConfig runs, which otherwise happens only in the constructor.
-                        if (cacheConfig) {
-                            // Statuses are cleared so that results recorded against the old config
-                            // do not carry over.
-                            clearDomainStatus();
-                            DomainManager.this.config = loadConfig();
+                try {
+                    // 从本地加载初始配置
+                    DomainConfig localConfig = loadLocalConfig();
+                    // CDN下载
+                    File dir = new File(ActivityHelper.getContext().getCacheDir().getAbsolutePath()
+                            + File.separator + "iyagames");
+                    LogUtil.d(TAG, "CDN url: " + localConfig.getCdnUrl() + ", parentDir: " + dir.getAbsolutePath());
+                    long millis = System.currentTimeMillis();
+                    // A null file means the download failed; the saved record and active config are
+                    // then left unchanged.
+                    File file = DownloadUtils.download(localConfig.getCdnUrl(), dir.getAbsolutePath());
+                    millis = System.currentTimeMillis() - millis;
+                    LogUtil.d(TAG, "download from CDN cost: " + millis + "ms, file: " + file);
+                    if (file == null) {
+                        LogUtil.w(TAG, "download from CDN fail");
+                    } else {
+                        StringBuilder json = FileUtils.readFile(file.getAbsolutePath(), "UTF-8");
+                        LogUtil.d(TAG, "download from CDN success: " + json);
+                        DomainConfig config = DomainConfig.fromJson(json.toString());
+                        // Content that fails to parse leaves the previous record in place.
+                        if (config != null) {
+                            saveRecordConfig(config);
+                            // When false, the new record is only saved. It becomes active the next
+                            // time loadConfig runs, which otherwise happens only in the constructor.
+                            if (cacheConfig) {
+                                // Statuses are cleared so that results recorded against the old config
+                                // do not carry over.
+                                clearDomainStatus();
+                                DomainManager.this.config = loadConfig();
+                            }
                         }
                     }
+                } finally {
+                    // Reached after a failed, a successful or a thrown refresh, so a later call
+                    // can refresh again.
+                    refreshing = false;
                 }
-                // Reached after both a failed and a successful download, so a later call can
-                // refresh again.
-                refreshing = false;
             }
         });
     }

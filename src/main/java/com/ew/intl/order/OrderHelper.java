@@ -38,7 +38,7 @@ public class OrderHelper {
     private CountDownTimer countDownTimer;
     /**
      * Set when performCheck starts and cleared only by finishCheck with startTimer true. A second
-     * performCheck while it is set returns at once without invoking its callback.
+     * performCheck while it is set reports a failed Result at once and starts nothing.
      */
     private boolean processing;
     /**
@@ -115,6 +115,7 @@ public class OrderHelper {
     private void performCheck(final Activity activity, final boolean showDialog, final SimpleCallback<Result<Void>> callback) {
         if (processing) {
             LogUtil.w(TAG, "正在处理, 请勿重复...");
+            finishCheck(callback, new Result<Void>(null, 0, false, getString("ew_check_unhandled_order_title"), "Check in progress"), false);
             return;
         }
         processing = true;

@@ -58,6 +58,10 @@ public class ServicesTest extends AppTestBase {
         assertEquals("1", db.getFirstAccount().getOpenId());
         db.removeAccount("3");
         assertEquals("[1, 2]", ids(new AccountDatabase(activity)));
+        db.removeAccount("1");
+        db.removeAccount("2");
+        assertEquals("[]", ids(new AccountDatabase(activity)));
+        db.saveAccount(new AccountInfo("1", "ann"));
         db.clear();
         assertNull(db.getFirstAccount());
         assertEquals("[]", ids(db));

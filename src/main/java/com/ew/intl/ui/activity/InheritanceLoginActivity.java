@@ -179,7 +179,7 @@ public class InheritanceLoginActivity extends BaseActivity implements TextWatche
             return false;
         }
 
-        if (!(PasswordRules.hasLetter(code) || PasswordRules.hasDigit(code))) {
+        if (!(PasswordRules.hasLetter(code) && PasswordRules.hasDigit(code))) {
             if (showToast) {
                 showError(getString("ew_error_inheritance_invalid"));
             }

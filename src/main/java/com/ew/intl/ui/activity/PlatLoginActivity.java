@@ -240,7 +240,7 @@ public class PlatLoginActivity extends BaseActivity implements View.OnClickListe
      */
     private void setPasswordVisible(EditText edit, boolean show) {
         if (show) { // 显示
-            edit.setInputType(0x90);
+            edit.setInputType(0x91);
         } else { // 隐藏
             edit.setInputType(0x81);
         }

@@ -456,7 +456,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
      */
     private void setPasswordVisible(EditText edit, boolean show) {
         if (show) { // 显示
-            edit.setInputType(0x90);
+            edit.setInputType(0x91);
         } else { // 隐藏
             edit.setInputType(0x81);
         }

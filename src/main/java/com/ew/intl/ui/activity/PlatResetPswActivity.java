@@ -75,6 +75,13 @@ public class PlatResetPswActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString(ACCOUNT_EXTRA, account);
+        outState.putString(CODE_EXTRA, code);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected boolean isSwipeBackEnabled() {
         return true;
     }
@@ -230,7 +237,7 @@ public class PlatResetPswActivity extends BaseActivity implements View.OnClickLi
     private void setPswVisible(EditText et, boolean visible) {
         if (visible) {
             et.setInputType(
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
         } else {
             et.setInputType(
                     InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

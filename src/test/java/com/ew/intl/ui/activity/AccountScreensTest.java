@@ -172,7 +172,9 @@ public class AccountScreensTest extends AppTestBase {
         type(f, "ew_code_et", EwServerHandler.lastCode("dan@example.com"));
         click(f, "ew_submit_btn");
         assertTrue(f.isFinishing());
-        PlatResetPswActivity reset = started(f, PlatResetPswActivity.class);
+        // turned: the screen is made again from its saved state
+        PlatResetPswActivity reset = Robolectric.buildActivity(PlatResetPswActivity.class,
+                started(f, PlatResetPswActivity.class).getIntent()).setup().recreate().get();
         type(reset, "ew_psw_et", "new456", "ew_psw_confirm_et", "new456");
         click(reset, "ew_submit_btn");
         toast(reset, "ew_reset_psw_success");
