@@ -25,7 +25,7 @@ public class DomainManager {
      * Set before the refresh task is queued and reset when the task ends, after both failed and
      * successful downloads. Calls made in between return without doing anything.
      */
-    private boolean refreshing;
+    private volatile boolean refreshing;
 
     private DomainManager() {
         config = loadConfig();
@@ -108,7 +108,7 @@ public class DomainManager {
     /**
      * 刷新域名配置
      */
-    public void refreshConfig(boolean forceRefresh) {
+    public synchronized void refreshConfig(boolean forceRefresh) {
         LogUtils.d(TAG, "refreshConfig: refreshCache: " + forceRefresh);
         if (refreshing) {
             return;
@@ -117,40 +117,43 @@ public class DomainManager {
         ThreadPoolUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // The CDN URL always comes from the bundled asset, never from a saved config.
-                DomainConfig localConfig = loadLocalConfig();
-                File parentDir = new File(ThreadUtils.getContext().getCacheDir().getAbsolutePath()
-                        + File.separator + "supersdk");
-                LogUtils.d(TAG, "CDN url: " + localConfig.getCdnUrl()
-                        + ", parentDir: " + parentDir.getAbsolutePath());
-                long start = System.currentTimeMillis();
-                File file = FileDownloader.download(
-                        localConfig.getCdnUrl(), parentDir.getAbsolutePath());
-                long takeTime = System.currentTimeMillis() - start;
-                LogUtils.d(TAG, "download from CDN cost: " + takeTime + "ms, file: " + file);
+                try {
+                    // The CDN URL always comes from the bundled asset, never from a saved config.
+                    DomainConfig localConfig = loadLocalConfig();
+                    File parentDir = new File(ThreadUtils.getContext().getCacheDir().getAbsolutePath()
+                            + File.separator + "supersdk");
+                    LogUtils.d(TAG, "CDN url: " + localConfig.getCdnUrl()
+                            + ", parentDir: " + parentDir.getAbsolutePath());
+                    long start = System.currentTimeMillis();
+                    File file = FileDownloader.download(
+                            localConfig.getCdnUrl(), parentDir.getAbsolutePath());
+                    long takeTime = System.currentTimeMillis() - start;
+                    LogUtils.d(TAG, "download from CDN cost: " + takeTime + "ms, file: " + file);
 
-                if (file == null) {
-                    // 下载失败
-                    LogUtils.w(TAG, "download from CDN fail");
-                } else {
-                    StringBuilder content = FileUtils.readFile(
-                            file.getAbsolutePath(), "UTF-8");
-                    LogUtils.d(TAG, "download from CDN success: " + content);
-                    // A parsed config is always saved. Without forceRefresh, the in-memory config
-                    // stays as it is and the saved one is only used the next time loadConfig runs.
-                    DomainConfig config = DomainConfig.parse(content.toString());
-                    if (config != null) {
-                        saveConfig(config);
-                        if (forceRefresh) {
-                            // 强制刷新，刷新配置并清空缓存
-                            clearCache();
-                            // The cache is cleared first so that versions tied to the old config
-                            // are not reused with the new one.
-                            DomainManager.this.config = loadConfig();
+                    if (file == null) {
+                        // 下载失败
+                        LogUtils.w(TAG, "download from CDN fail");
+                    } else {
+                        StringBuilder content = FileUtils.readFile(
+                                file.getAbsolutePath(), "UTF-8");
+                        LogUtils.d(TAG, "download from CDN success: " + content);
+                        // A parsed config is always saved. Without forceRefresh, the in-memory config
+                        // stays as it is and the saved one is only used the next time loadConfig runs.
+                        DomainConfig config = DomainConfig.parse(content.toString());
+                        if (config != null) {
+                            saveConfig(config);
+                            if (forceRefresh) {
+                                // 强制刷新，刷新配置并清空缓存
+                                clearCache();
+                                // The cache is cleared first so that versions tied to the old config
+                                // are not reused with the new one.
+                                DomainManager.this.config = loadConfig();
+                            }
                         }
                     }
+                } finally {
+                    refreshing = false;
                 }
-                refreshing = false;
             }
         });
     }

@@ -164,9 +164,10 @@ public class SDKConfigs {
 
     /**
      * Meta-data is read only when this call finds the instance null. Later calls return the first
-     * values even if a different context is passed.
+     * values even if a different context is passed. Synchronized, so no caller gets the instance
+     * before it is filled.
      */
-    public static SDKConfigs initInstance(Context context) {
+    public static synchronized SDKConfigs initInstance(Context context) {
         if (instance == null) {
             synchronized (SDKConfigs.class) {
                 if (instance == null) {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import com.melberel.ddjkr.AppTestBase;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,42 @@ public class LorenrenManagersTest extends AppTestBase {
             assertTrue(c.isEnablePreCzCallback() && c.isShowLoginFailDialog() && c.isShowLoginRetryDialog()
                     && c.isShowPayLoading() && c.isEnableSignCheck());
             assertSame(c, SDKConfigs.getInstance());
+        } finally {
+            instance.set(null, kept);
+        }
+    }
+
+    @Test
+    public void sdkConfigsAreFilledBeforeAnotherThreadGetsThem() throws Exception {
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        ContextWrapper slow = new ContextWrapper(activity) {
+            @Override
+            public PackageManager getPackageManager() {
+                reading.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getPackageManager();
+            }
+        };
+        Field instance = field(SDKConfigs.class, "instance");
+        Object kept = instance.get(null);
+        instance.set(null, null);
+        try {
+            Thread first = new Thread(() -> SDKConfigs.initInstance(slow));
+            first.start();
+            reading.await();
+            int[] payType = {-1};
+            Thread second = new Thread(() -> payType[0] = SDKConfigs.getInstance().getPayType());
+            second.start();
+            second.join(500);
+            go.countDown();
+            first.join();
+            second.join();
+            assertEquals(4, payType[0]);
         } finally {
             instance.set(null, kept);
         }
