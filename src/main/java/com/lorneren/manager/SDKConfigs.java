@@ -169,11 +169,7 @@ public class SDKConfigs {
      */
     public static synchronized SDKConfigs initInstance(Context context) {
         if (instance == null) {
-            synchronized (SDKConfigs.class) {
-                if (instance == null) {
-                    instance = new SDKConfigs();
-                }
-            }
+            instance = new SDKConfigs();
             Context ctx = context;
             // A null context falls back to the app context.
             if (ctx == null) {
