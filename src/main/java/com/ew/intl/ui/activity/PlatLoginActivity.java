@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.view.View;
@@ -137,8 +138,7 @@ public class PlatLoginActivity extends BaseActivity implements View.OnClickListe
     private void doLogin() {
         clearAllErrors();
 
-        boolean result = validateInput(true);
-        if (!result) {
+        if (!validateInput(true)) {
             return;
         }
         String account = accountEdit.getText().toString();
@@ -240,9 +240,9 @@ public class PlatLoginActivity extends BaseActivity implements View.OnClickListe
      */
     private void setPasswordVisible(EditText edit, boolean show) {
         if (show) { // 显示
-            edit.setInputType(0x91);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else { // 隐藏
-            edit.setInputType(0x81);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         Editable spannable = edit.getText();
         Selection.setSelection(spannable, spannable.length());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -109,7 +110,6 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
         sendCodeButton = (TextView) findViewByName("ew_code_btn");
         sendCodeButton.setOnClickListener(PlatRegisterActivity.this);
         sendCodeButton.setOnFocusChangeListener(PlatRegisterActivity.this);
-        codeErrorText = (TextView) findViewByName("ew_code_error_tv");
         passwordEdit = (EditText) findViewByName("ew_psw_et");
         passwordEdit.setOnFocusChangeListener(PlatRegisterActivity.this);
         passwordErrorText = (TextView) findViewByName("ew_psw_error_tv");
@@ -222,8 +222,8 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1282
-                && resultCode == 1283
+        if (requestCode == PlatBindActivity.REQUEST_PLAT_BIND
+                && resultCode == PlatBindActivity.RESULT_PLAT_BIND_SUCCESS
                 && data != null) {
             this.setResult(RESULT_REGISTER_OK, data);
             this.closePage();
@@ -291,8 +291,7 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
     private void doRegister() {
         clearAllErrors();
 
-        boolean result = validateInput(true);
-        if (!result) {
+        if (!validateInput(true)) {
             return;
         }
         String account = accountEdit.getText().toString();
@@ -456,9 +455,9 @@ public class PlatRegisterActivity extends BaseActivity implements View.OnClickLi
      */
     private void setPasswordVisible(EditText edit, boolean show) {
         if (show) { // 显示
-            edit.setInputType(0x91);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else { // 隐藏
-            edit.setInputType(0x81);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         Editable spannable = edit.getText();
         Selection.setSelection(spannable, spannable.length());

@@ -149,8 +149,7 @@ public class PlatResetPswActivity extends BaseActivity implements View.OnClickLi
 
     private void submit() {
         clearErrors();
-        boolean pass = validateAll(true);
-        if (!pass) return;
+        if (!validateAll(true)) return;
 
         String psw = pswEt.getText().toString();
         String encPsw = CryptoUtil.toMD5(psw);
@@ -254,16 +253,14 @@ public class PlatResetPswActivity extends BaseActivity implements View.OnClickLi
                 hidePswError();
             } else {
                 //show error if input invalid
-                boolean pass = validatePsw(true);
-                if (pass) hidePswError();
+                if (validatePsw(true)) hidePswError();
             }
         } else if (v.equals(confirmEt)) {
             if (hasFocus) {
                 hideConfirmError();
             } else {
                 //checking confirm does not check psw
-                boolean pass = validateConfirm(true);
-                if (pass) hideConfirmError();
+                if (validateConfirm(true)) hideConfirmError();
             }
         }
     }
