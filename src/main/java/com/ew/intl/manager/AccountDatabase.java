@@ -67,15 +67,13 @@ public class AccountDatabase {
         storageReady = PermissionUtils.hasStorageRWPermission(context) || StorageUtils.hasStorageAccess(context);
         final boolean dev = AppConfig.getInstance().getConfig(context).isDebug();
 
-        File file = new File(StoragePaths.getStorageDir(context) + context.getPackageName()
+        cacheFile = new File(StoragePaths.getStorageDir(context) + context.getPackageName()
                 + (dev ? "/ewrcdsdebug.sys" : "/ewrcds.sys"));
-        cacheFile = file;
         // Only the application context is kept; getKey reads init data through it.
         this.context = context.getApplicationContext();
-        File accountFile = file;
         // Creates the parent directory up front; writeFile creates it again if it is missing.
-        if (!accountFile.getParentFile().exists()) {
-            accountFile.getParentFile().mkdirs();
+        if (!cacheFile.getParentFile().exists()) {
+            cacheFile.getParentFile().mkdirs();
         }
         // loadAccounts never returns null, so after construction the list is at least empty.
         accounts = loadAccounts();
@@ -198,11 +196,11 @@ public class AccountDatabase {
      * both encrypt and decrypt return null.
      */
     private String getKey() {
-        InitData config = AppConfig.getInstance().getInitData(context);
-        if (config == null) {
+        InitData initData = AppConfig.getInstance().getInitData(context);
+        if (initData == null) {
             return null;
         }
-        return config.getContent();
+        return initData.getContent();
     }
 
     /**
@@ -276,9 +274,9 @@ public class AccountDatabase {
             try {
                 FileInputStream fis = new FileInputStream(file);
                 InputStreamReader isr = new InputStreamReader(fis);
-                BufferedReader bis = new BufferedReader(isr);
-                result = bis.readLine();
-                bis.close();
+                BufferedReader reader = new BufferedReader(isr);
+                result = reader.readLine();
+                reader.close();
                 fis.close();
                 isr.close();
             } catch (IOException e) {
