@@ -2,8 +2,8 @@ package com.lorneren.api;
 
 import android.content.Context;
 
+import com.lorneren.bean.AppConfig;
 import com.lorneren.bean.InitData;
-import com.lorneren.bean.InitResult2;
 import com.lorneren.bean.PayInfo;
 import com.lorneren.bean.ProductInfo2;
 import com.lorneren.core.SdkCore;
@@ -58,11 +58,11 @@ public class ApiRequest {
     /**
      * 平台APP配置（弹框信息流）
      */
-    public static void requestAppConfig(Context context, ResultCallback<InitResult2> callback) {
-        post(context, "app/config", new HashMap<String, String>(), callback, new Parser<InitResult2>() {
+    public static void requestAppConfig(Context context, ResultCallback<AppConfig> callback) {
+        post(context, "app/config", new HashMap<String, String>(), callback, new Parser<AppConfig>() {
             @Override
-            public InitResult2 parse(JSONObject data) throws JSONException {
-                return InitResult2.fromJson(data);
+            public AppConfig parse(JSONObject data) throws JSONException {
+                return AppConfig.fromJson(data);
             }
         });
     }

@@ -2,8 +2,8 @@ package com.lorneren.core;
 
 import android.content.Context;
 
+import com.lorneren.bean.AppConfig;
 import com.lorneren.bean.InitData;
-import com.lorneren.bean.InitResult2;
 import com.lorneren.channel.EwChannel;
 import com.lorneren.channel.open.IChannel;
 import com.lorneren.open.InitConfig;
@@ -24,7 +24,7 @@ public class SdkCore {
      */
     private SdkParams sdkParams;
     private volatile InitData initData;
-    private volatile InitResult2 appConfig;
+    private volatile AppConfig appConfig;
     private volatile UserInfo userInfo;
 
     public static SdkCore getInstance() {
@@ -81,11 +81,11 @@ public class SdkCore {
     /**
      * null until init has fetched it.
      */
-    public InitResult2 getAppConfig() {
+    public AppConfig getAppConfig() {
         return appConfig;
     }
 
-    public void setAppConfig(InitResult2 appConfig) {
+    public void setAppConfig(AppConfig appConfig) {
         this.appConfig = appConfig;
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.lorneren.api.ApiRequest;
 import com.lorneren.api.ResultCallback;
+import com.lorneren.bean.AppConfig;
 import com.lorneren.bean.InitData;
-import com.lorneren.bean.InitResult2;
 import com.lorneren.open.ExError;
 
 /**
@@ -21,16 +21,16 @@ public class InitDispatcher {
      * @param context  上下文
      * @param callback 结果回调
      */
-    static void fetchAppConfig(final Context context, final ResultCallback<InitResult2> callback) {
+    static void fetchAppConfig(final Context context, final ResultCallback<AppConfig> callback) {
         // The callback is untyped, so the result is cast. A result of any other type throws
         // ClassCastException before the caller is told.
         ApiRequest.requestAppConfig(context, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleInitResult((InitResult2) result);
+                handleAppConfig((AppConfig) result);
             }
 
-            public void handleInitResult(InitResult2 result) {
+            public void handleAppConfig(AppConfig result) {
                 notifySuccess(result, callback);
 
             }

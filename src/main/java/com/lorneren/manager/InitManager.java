@@ -3,8 +3,8 @@ package com.lorneren.manager;
 import android.app.Activity;
 
 import com.lorneren.api.ResultCallback;
+import com.lorneren.bean.AppConfig;
 import com.lorneren.bean.InitData;
-import com.lorneren.bean.InitResult2;
 import com.lorneren.channel.open.ChannelInitConfig;
 import com.lorneren.channel.open.ChannelInitListener;
 import com.lorneren.channel.open.ChannelInitResult;
@@ -31,9 +31,9 @@ public class InitManager {
         LogUtils.d(TAG, "init: config: %s", config);
         final SdkCore core = SdkCore.getInstance();
         core.setInitConfig(config);
-        InitDispatcher.fetchAppConfig(activity, new ResultCallback<InitResult2>() {
+        InitDispatcher.fetchAppConfig(activity, new ResultCallback<AppConfig>() {
             @Override
-            public void onSuccess(InitResult2 appConfig) {
+            public void onSuccess(AppConfig appConfig) {
                 core.setAppConfig(appConfig);
                 InitDispatcher.fetchInitData(activity, new ResultCallback<InitData>() {
                     @Override

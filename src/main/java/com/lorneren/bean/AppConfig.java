@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * 平台 APP 配置
  */
-public class InitResult2 {
+public class AppConfig {
 
     private PopupData popupData;
 
-    public static InitResult2 fromJson(JSONObject json) {
-        InitResult2 result = new InitResult2();
+    public static AppConfig fromJson(JSONObject json) {
+        AppConfig result = new AppConfig();
         result.popupData = PopupData.fromJson(json.optJSONArray("popupGroups"));
         return result;
     }
