@@ -45,8 +45,8 @@ public class SdkPlatform {
     /**
      * 从Java主程序通过init传入该类需调用的Activity。
      */
-    public static void init(Activity mainActiveView) {
-        mainActive = mainActiveView;
+    public static void init(Activity activity) {
+        mainActive = activity;
     }
 
     public static String getAppId() {
@@ -253,7 +253,7 @@ public class SdkPlatform {
                     //商品名称字段,
                     String productName = object.getString("productName");
 
-                    String overSeadProductId = object.getString("overseasPayId");
+                    String overseasPayId = object.getString("overseasPayId");
                     //商品数量字段,
                     int productNumber = object.getInt("productNumber");
                     //商品价格字段, iapPrice
@@ -262,13 +262,13 @@ public class SdkPlatform {
                     String serverIdStr = object.getString("serverId");
                     //订单id字段
                     String orderId = object.getString("order");
-                    System.out.println("overSeadProductId==========================="+ overSeadProductId);
+                    System.out.println("overSeadProductId==========================="+ overseasPayId);
                     final PayConfig payConfig = new PayConfig();
                     // Price is passed as the decimal string of the integer, so 5 becomes "5". The
                     // currency is always "USD".
                     payConfig.setPrice( productPrice + "");
                     // The SDK product id comes from overseasPayId, not from productId.
-                    payConfig.setProductId(overSeadProductId + "");
+                    payConfig.setProductId(overseasPayId + "");
                     payConfig.setProductName(productName);
                     payConfig.setCpOrder(orderId);
                     payConfig.setCurrency("USD");

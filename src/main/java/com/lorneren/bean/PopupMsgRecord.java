@@ -149,12 +149,12 @@ public class PopupMsgRecord {
     }
 
     /**
-     * extenderData is the openId part of the key. A null popId or empty extenderData writes
+     * openId is the middle part of the key. A null popId or empty openId writes
      * nothing.
      */
-    public static void saveTodayRecord(String extenderData, Long popId) {
-        LogUtils.d(TAG, "saveTodayRecord: openId: " + extenderData + ", popId: " + popId);
-        if (StringUtils.isEmpty(extenderData) || popId == null) {
+    public static void saveTodayRecord(String openId, Long popId) {
+        LogUtils.d(TAG, "saveTodayRecord: openId: " + openId + ", popId: " + popId);
+        if (StringUtils.isEmpty(openId) || popId == null) {
             return;
         }
         // A missing or unreadable stored value starts an empty record, and the old contents are
@@ -164,7 +164,7 @@ public class PopupMsgRecord {
             record = new PopupMsgRecord();
         }
 
-        String recordKey = buildRecordKey(DateUtils.getTodayDate(), extenderData, popId);
+        String recordKey = buildRecordKey(DateUtils.getTodayDate(), openId, popId);
         record.addRecord(recordKey, 1);
 
         PrefsStore.putString("PopMsgRecord", record.toJsonString());
@@ -174,8 +174,8 @@ public class PopupMsgRecord {
     /**
      * False for missing input, an empty store or unreadable stored text.
      */
-    public static boolean hasTodayRecord(String extenderData, Long popId) {
-        if (StringUtils.isEmpty(extenderData) || popId == null) {
+    public static boolean hasTodayRecord(String openId, Long popId) {
+        if (StringUtils.isEmpty(openId) || popId == null) {
             return false;
         }
         String recordsStr = PrefsStore.getString("PopMsgRecord");
@@ -187,7 +187,7 @@ public class PopupMsgRecord {
             return false;
         }
         String today = DateUtils.getTodayDate();
-        String recordKey = buildRecordKey(today, extenderData, popId);
+        String recordKey = buildRecordKey(today, openId, popId);
 
         return popupMsgRecord.getRecords().containsKey(recordKey);
     }
@@ -212,7 +212,7 @@ public class PopupMsgRecord {
             }
 
             String today = DateUtils.getTodayDate();
-            // This must equal the extenderData given to saveTodayRecord, or no popup is ever
+            // This must equal the openId given to saveTodayRecord, or no popup is ever
             // filtered out.
             String openId = SdkCore.getInstance().getUserInfo().getOpenId();
             for (PopupInfo popupInfo : popupInfoList) {
@@ -230,9 +230,9 @@ public class PopupMsgRecord {
      * Example: "yyyyMMdd" + "|" + "u1" + "|" + 42 gives "yyyyMMdd|u1|42". A null popId becomes the
      * text "null".
      */
-    private static String buildRecordKey(String yyyyMMdd, String extenderData, Long popId) {
-        LogUtils.d(TAG, "getRecordKey: " + yyyyMMdd + "|" + extenderData + "|" + popId);
-        return yyyyMMdd + '|' + extenderData + '|' + popId;
+    private static String buildRecordKey(String yyyyMMdd, String openId, Long popId) {
+        LogUtils.d(TAG, "getRecordKey: " + yyyyMMdd + "|" + openId + "|" + popId);
+        return yyyyMMdd + '|' + openId + '|' + popId;
     }
 
 }
