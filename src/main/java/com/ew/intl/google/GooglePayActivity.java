@@ -30,7 +30,7 @@ public class GooglePayActivity extends BaseActivity {
             return;
         }
         showLoading();
-        new GooglePayClient(this).pay(config, new GooglePayClient.PayListener2() {
+        new GooglePayClient(this).pay(config, new GooglePayClient.PayListener() {
             @Override
             public void onPayStart() {
                 // The store's purchase screen is up.
@@ -44,7 +44,7 @@ public class GooglePayActivity extends BaseActivity {
             }
 
             @Override
-            public void onError2(ExError error) {
+            public void onError(ExError error) {
                 OrderManager.getInstance().handleError(error);
                 close();
             }

@@ -52,9 +52,9 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
 
     private final BaseActivity activity;
     private final BillingClient billingClient;
-    private boolean connected;
+    private boolean disconnected;
     private PayConfig payConfig;
-    private PayListener2 listener;
+    private PayListener listener;
 
     public GooglePayClient(BaseActivity activity) {
         this.activity = activity;
@@ -70,7 +70,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
      * Stores the config and listener, then connects. The rest of the flow runs from
      * onBillingSetupFinished.
      */
-    public void pay(PayConfig config, PayListener2 listener) {
+    public void pay(PayConfig config, PayListener listener) {
         LogUtil.d(TAG, "pay: config: " + config + ", GooglePayListener: " + listener);
 
         this.payConfig = config;
@@ -85,7 +85,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
         // The flag is set only by onBillingServiceDisconnected. After any disconnect, later setup
         // callbacks from a reconnect are ignored, so the purchase flow does not start a second
         // time.
-        if (connected) {
+        if (disconnected) {
             LogUtil.w(TAG, "断开连接后重连, 不处理");
             return;
         }
@@ -263,7 +263,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
         // -3005.
         billingClient.consumeAsync(builder.build(), new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (isSuccess(billingResult)) {
                     LogUtil.d(TAG, "consumePurchase: success: " + purchase);
 
@@ -481,9 +481,8 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
     @Override
     public void onBillingServiceDisconnected() {
         LogUtil.e(TAG, "onBillingServiceDisconnected");
-        // This marks the client as disconnected, not connected. onBillingSetupFinished reads it to
-        // ignore every setup that follows.
-        connected = true;
+        // onBillingSetupFinished reads it to ignore every setup that follows.
+        disconnected = true;
     }
 
     public static PurchaseRecord buildOrderBean(Purchase purchase, String sdkOrder) {
@@ -598,7 +597,7 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
         // 消息内容
         error.setMsg(StringUtils.isEmpty(error.getMsg()) ? ErrorMessages.getMessage(ActivityHelper.getContext(), error.getCode()) : error.getMsg());
 
-        listener.onError2(error);
+        listener.onError(error);
         return;
     }
 
@@ -621,9 +620,9 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
     }
 
     private static String getErrorMessage(Context context, int code) {
-        // Code 1 is BillingResponseCode.USER_CANCELED and gets the cancel text. Every other code
-        // gets the generic failure text with the code filled in.
-        if (code == 1) {
+        // USER_CANCELED gets the cancel text. Every other code gets the generic failure text with
+        // the code filled in.
+        if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
             return ResourceUtils.getFormattedString(context, "ew_pay_canceled", code + "");
         }
 
@@ -1089,14 +1088,14 @@ public class GooglePayClient implements BillingClientStateListener, PurchasesUpd
 
     /**
      * Receives the pay flow events. onPayStart and onPayEnd bracket the Play purchase UI. Exactly
-     * one of onError2 or onSuccess ends a flow that reaches callbackError or callbackSuccess.
+     * one of onError or onSuccess ends a flow that reaches callbackError or callbackSuccess.
      */
-    public static interface PayListener2 {
+    public static interface PayListener {
         void onPayStart();
 
         void onPayEnd();
 
-        void onError2(ExError error);
+        void onError(ExError error);
 
         void onSuccess(PayResult result);
     }

@@ -27,7 +27,7 @@ public class PayManager {
      *
      * @param callback 成功返回 {@link List<SdkProductInfo>}
      */
-    public static void getProductList2(final Context context, final Callback<List<SdkProductInfo>> callback) {
+    public static void getProductList(final Context context, final Callback<List<SdkProductInfo>> callback) {
         LogUtil.d(TAG, "getProductList() called with: ctx = [" + context + "]");
         AccountApi.getProductList(context, new Callback<List<SdkProductInfo>>() {
             @Override

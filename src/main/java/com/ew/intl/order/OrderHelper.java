@@ -32,7 +32,7 @@ public class OrderHelper {
      * Used only as the argument formatted into the wait tip; the cooldown length is set separately
      * in startCountdown.
      */
-    private static final int DEFAULT_COUNT = 1;
+    private static final int WAIT_MINUTES = 1;
 
     private static volatile OrderHelper instance;
     private CountDownTimer countDownTimer;
@@ -77,7 +77,7 @@ public class OrderHelper {
         final String title = getString("ew_check_unhandled_order_title");
         // 限制重复调用
         if (timerActive) {
-            final String message = formatString("ew_check_unhandled_order_later_tip", DEFAULT_COUNT);
+            final String message = formatString("ew_check_unhandled_order_later_tip", WAIT_MINUTES);
             // With showDialog, the Result is delivered only after the user taps the alert button;
             // without it, the Result is delivered immediately.
             if (showDialog) {
@@ -127,7 +127,7 @@ public class OrderHelper {
             public void onSuccess(Boolean data) {
                 // The loading indicator is hidden first. Both outcomes report with startTimer
                 // true, which clears processing and starts the cooldown.
-                hideLoading3(activity);
+                hideLoading(activity);
                 // data true means the handler found and processed orders and selects the finish
                 // texts; false selects the no-order texts. Both report a successful Result.
                 final String title = getString(data ? "ew_check_unhandled_order_finish_title" : "ew_no_unhandled_order_title");
@@ -147,7 +147,7 @@ public class OrderHelper {
 
             @Override
             public void onError(ExError e) {
-                hideLoading3(activity);
+                hideLoading(activity);
                 final String title = getString("ew_check_unhandled_order_title");
                 // The handler's ExError message is formatted into ew_check_unhandled_order_fail so
                 // the user sees the cause.
@@ -229,12 +229,12 @@ public class OrderHelper {
      * Resources are looked up by name against ActivityHelper's context, not the Activity passed to
      * the check.
      */
-    private String getString(String n) {
-        return ResourceUtils.getString(ActivityHelper.getContext(), n);
+    private String getString(String name) {
+        return ResourceUtils.getString(ActivityHelper.getContext(), name);
     }
 
-    private String formatString(String n, Object... args) {
-        return ResourceUtils.getFormattedString(ActivityHelper.getContext(), n, args);
+    private String formatString(String name, Object... args) {
+        return ResourceUtils.getFormattedString(ActivityHelper.getContext(), name, args);
     }
 
     /**
@@ -254,7 +254,7 @@ public class OrderHelper {
     /**
      * Mirrors showLoading's choice so the same kind of indicator that was shown is the one hidden.
      */
-    private static void hideLoading3(Activity activity) {
+    private static void hideLoading(Activity activity) {
         if (ActivityHelper.isActivityValid(activity)) {
             if (activity instanceof BaseActivity) {
                 ((BaseActivity)activity).hideLoading();

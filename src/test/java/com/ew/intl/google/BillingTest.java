@@ -103,7 +103,7 @@ public class BillingTest extends PayTestBase {
     @Test // job 5
     public void catalogueAndPrices() {
         Answer<List<SdkProductInfo>> products = new Answer<>();
-        PayManager.getProductList2(activity, products);
+        PayManager.getProductList(activity, products);
         assertEquals(2, products.data().size());
         assertSame(Looper.getMainLooper().getThread(), products.thread);
         assertEquals("bb_gem_500", products.data.get(1).getGoogleProductId());
