@@ -101,10 +101,10 @@ public class PlatForgotPswActivity extends BaseActivity implements View.OnClickL
 
         clearErrors();
         showLoading();
-        AccountApi.resetPassword(account, code, new Callback<Void>() {
+        AccountApi.verifyCode(account, code, new Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                onResetSuccess(result);
+                onCodeVerified(result);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class PlatForgotPswActivity extends BaseActivity implements View.OnClickL
                 handleError(null, error);
             }
 
-            public void onResetSuccess(Void result) {
+            public void onCodeVerified(Void result) {
                 hideLoading();
                 stopCountDown();
                 PlatResetPswActivity.start(PlatForgotPswActivity.this, account, code);
