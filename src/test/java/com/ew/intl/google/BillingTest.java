@@ -43,7 +43,7 @@ public class BillingTest extends PayTestBase {
         return e;
     }
 
-    @Test // job 1: the user's old purchase of the SKU is recovered first, another user's is left
+    @Test // the user's old purchase of the SKU is recovered first, another user's is left
     public void paidPurchaseIsValidatedConsumedAndReported() {
         TestStore.setPaid(true);
         Purchase old = TestStore.grant("bb_gem_100", userId, order("bb_gem_100"));
@@ -79,7 +79,7 @@ public class BillingTest extends PayTestBase {
         assertTrue(TestStore.owned().isEmpty());
     }
 
-    @Test // job 2
+    @Test
     public void preRegistrationRewardIsClaimed() {
         Purchase reward = TestStore.grant("bb_starter.prereg", null, null);
         Answer<Void> a = new Answer<>();
@@ -100,7 +100,7 @@ public class BillingTest extends PayTestBase {
         assertEquals(List.of(unknown), TestStore.owned());
     }
 
-    @Test // job 5
+    @Test
     public void catalogueAndPrices() {
         Answer<List<SdkProductInfo>> products = new Answer<>();
         PayManager.getProductList(activity, products);

@@ -22,7 +22,7 @@ import org.junit.Test;
 /** Stored purchase records and the recovery that runs after login. */
 public class PurchaseRecordTest extends PayTestBase {
 
-    @Test // job 4: consumeOrder after login recovers the signed-in user's records and purchases only
+    @Test // consumeOrder after login recovers the signed-in user's records and purchases only
     public void consumeOrderRecoversTheSignedInUsersPurchases() {
         PurchaseRecord stored = record(order("bb_gem_100"));
         GooglePayRecordValidate.writeToFile(stored);

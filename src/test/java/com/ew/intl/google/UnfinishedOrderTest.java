@@ -65,7 +65,7 @@ public class UnfinishedOrderTest extends PayTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
-    @Test // job 3
+    @Test
     public void confirmedCheckRecoversAnOwnedPurchase() {
         Purchase owned = TestStore.grant("bb_gem_100", userId, order("bb_gem_100"));
         Answer<Result<Void>> a = new Answer<>();

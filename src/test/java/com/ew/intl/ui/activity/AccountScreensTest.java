@@ -368,7 +368,7 @@ public class AccountScreensTest extends AppTestBase {
     private static PlatUserData result(Activity a, int code) {
         assertTrue(a.isFinishing());
         assertEquals(code, shadowOf(a).getResultCode());
-        return (PlatUserData) shadowOf(a).getResultIntent().getSerializableExtra("PlatUserInfo");
+        return (PlatUserData) shadowOf(a).getResultIntent().getSerializableExtra(PlatLoginActivity.EXTRA_USER_INFO);
     }
 
     /** Runs one AccountApi request; its data, or the ExError. */

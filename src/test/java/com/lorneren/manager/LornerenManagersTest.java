@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /** Crash logging and the SuperSDK settings. */
-public class LorenrenManagersTest extends AppTestBase {
+public class LornerenManagersTest extends AppTestBase {
     private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
     private final List<Throwable> handedOn = new CopyOnWriteArrayList<>();
     private Object previous;
