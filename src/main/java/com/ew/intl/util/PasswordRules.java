@@ -1,6 +1,6 @@
 /*
- * Rules for passwords and hand-over codes: 6-20 characters of letters, digits and common
- * symbols, with at least one letter and one digit.
+ * Rules for passwords: 6-20 characters of letters, digits and common symbols, with at least one
+ * letter and one digit. Hand-over codes use only the letter and digit checks.
  */
 package com.ew.intl.util;
 

@@ -7,6 +7,7 @@ package com.ew.intl.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +24,7 @@ public class SmsCodeTimer {
             secondsLeft--;
             CountDown.CountDownListener listener = listenerRef.get();
             if (secondsLeft > 0) {
-                handler.postDelayed(this, 1000);
+                handler.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
                 if (listener != null) {
                     listener.onTick(secondsLeft);
                 }
@@ -52,7 +53,7 @@ public class SmsCodeTimer {
             listener.onPrepare();
             listener.onTick(secondsLeft);
         }
-        handler.postDelayed(tick, 1000);
+        handler.postDelayed(tick, DateUtils.SECOND_IN_MILLIS);
     }
 
     /**
